@@ -76,7 +76,7 @@ public class Neo4jEntityNotePersistenceManagerImpl extends GraphCrudPersistenceM
 
     @Override
     public void deleteByParentKeyAndType(Object parentKey, EntityType type) {
-        EntityNote note = findByParentId((String) parentKey, type.getLabel());
+        EntityNote note = findByParentId((String) parentKey, type.getLabelName());
 
         if(note != null) {
             delete(note);
