@@ -67,12 +67,12 @@ final class EntityMapping {
                 }
             }
         }
-        if (labels.isEmpty()) {
-            throw new PersistenceException("Not a node entity: " + type.getName());
-        }
     }
 
     String label() {
+        if (labels.isEmpty()) {
+            throw new PersistenceException("Not a node entity: " + type.getName());
+        }
         return labels.get(0);
     }
 
