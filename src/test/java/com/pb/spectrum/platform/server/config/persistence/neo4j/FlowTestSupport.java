@@ -9,7 +9,9 @@ import com.pb.spectrum.platform.server.config.api.dataflow.DataflowInfo;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowStageDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
+import com.pb.spectrum.platform.server.config.api.processflow.ProcessFlowActivityDefinition;
 import com.pb.spectrum.platform.server.config.api.processflow.ProcessFlowInfo;
+import com.pb.spectrum.platform.server.config.api.processflow.ProcessFlowVersionDefinition;
 import com.pb.spectrum.platform.server.config.persistence.neo4j.dataflow.Neo4jDataflowPersistenceManager;
 import com.pb.spectrum.platform.server.config.persistence.neo4j.dataflow.metadata.Neo4jDataflowReportMetadataPersistenceManager;
 import com.pb.spectrum.platform.server.config.persistence.neo4j.dataflow.metadata.Neo4jDataflowVersionMetadataPersistenceManager;
@@ -83,7 +85,17 @@ public abstract class FlowTestSupport extends GraphTestSupport {
         return version;
     }
 
-    private <T> MetadataPersister<T> persister(Consumer<T> persist, Consumer<T> remove) {
+    /** A process flow version whose activities are named after their activity types. */
+    protected static ProcessFlowVersionDefinition processFlowVersion(String name, String... activityNames) {
+        ProcessFlowVersionDefinition version = new ProcessFlowVersionDefinition();
+        version.setName(name);
+        for (String activityName : activityNames) {
+            version.getActivities().add(new ProcessFlowActivityDefinition(activityName, activityName, activityName, "Activity"));
+        }
+        return version;
+    }
+
+    protected <T> MetadataPersister<T> persister(Consumer<T> persist, Consumer<T> remove) {
         return new MetadataPersister<T>() {
             @Override
             public void persist(T info) {
@@ -108,6 +120,9 @@ public abstract class FlowTestSupport extends GraphTestSupport {
         }
         if (info instanceof DataflowReportInfo) {
             return "DataflowReportInfo " + ((DataflowReportInfo) info).getId();
+        }
+        if (info instanceof TemplateConfig) {
+            return "TemplateConfig " + ((TemplateConfig) info).getId();
         }
         return info.getClass().getSimpleName();
     }

@@ -18,8 +18,7 @@ class Neo4jFlowPersistenceManagerTest extends FlowTestSupport {
         flows.setGraphStatementBuilder(graphProvider.getGraphStatementBuilder());
         DataflowVersionDefinition dataflow = dataflowVersion("Orders");
         dataflows.saveCurrent(dataflow);
-        ProcessFlowVersionDefinition processFlow = new ProcessFlowVersionDefinition();
-        processFlow.setName("Nightly");
+        ProcessFlowVersionDefinition processFlow = processFlowVersion("Nightly");
         processFlows.saveCurrent(processFlow);
 
         assertEquals("Orders", flows.getNameFromId(dataflows.load("Orders").getId()));
