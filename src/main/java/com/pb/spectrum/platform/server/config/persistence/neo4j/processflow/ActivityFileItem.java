@@ -28,12 +28,4 @@ public class ActivityFileItem {
     public String getId() {
         return id;
     }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getLocationName() {
-        return locationName;
-    }
 }
