@@ -115,7 +115,7 @@ public class EntityManager {
                     if (columns.size() == 1 && first instanceof Node) {
                         rows.add(type.cast(mapping(type).load((Node) first, loaded, this)));
                     } else {
-                        T value = type.cast(newInstance(type));
+                        T value = type.cast(EntityMapping.instantiate(type));
                         mapping(type).fill(value, row);
                         rows.add(value);
                     }
@@ -135,6 +135,7 @@ public class EntityManager {
         EntityMapping mapping = mapping(type);
         Map<String, Object> idProperties = mapping.idProperties(id);
         if (idProperties == null) {
+            // a null id matches no node
             idProperties = Map.of("id", "");
         }
         return "(" + variable + ":" + quote(mapping.label()) + " " + map(variable, idProperties, parameters) + ")";
@@ -246,16 +247,6 @@ public class EntityManager {
             entries.add(quote(key) + ": $" + parameter);
         });
         return "{" + String.join(", ", entries) + "}";
-    }
-
-    private static Object newInstance(Class<?> type) {
-        try {
-            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return constructor.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new PersistenceException("Cannot create " + type.getName() + ": " + e);
-        }
     }
 
     static String quote(String name) {
