@@ -19,10 +19,6 @@ public class AccountPasswordPolicy {
     public AccountPasswordPolicy() {
     }
 
-    public String getId() {
-        return id;
-    }
-
     public int getMinimumLength() {
         return minimumLength;
     }

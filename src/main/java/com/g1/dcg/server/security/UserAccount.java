@@ -15,11 +15,4 @@ public class UserAccount {
     public UserAccount(String name) {
         this.name = name;
     }
-
-    public UserAccount() {
-    }
-
-    public String getName() {
-        return name;
-    }
 }

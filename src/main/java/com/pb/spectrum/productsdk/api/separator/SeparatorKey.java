@@ -1,7 +1,6 @@
 package com.pb.spectrum.productsdk.api.separator;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Composite id of a separator: its type and name.
@@ -26,22 +25,5 @@ public class SeparatorKey implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof SeparatorKey)) {
-            return false;
-        }
-        SeparatorKey other = (SeparatorKey) o;
-        return type == other.type && Objects.equals(name, other.name);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, name);
     }
 }

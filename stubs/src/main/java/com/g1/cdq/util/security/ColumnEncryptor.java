@@ -1,6 +1,7 @@
 /*
- * Stand-in for the server's column encryption (see README): AES-GCM with a key made for this JVM;
- * decrypt reverses encrypt. Values are Base64 text.
+ * Stand-in for the server's column encryption (see README): AES-GCM with the key that the system
+ * property columnEncryptor.key holds (Base64), else a key made for this JVM; decrypt reverses
+ * encrypt. Values are Base64 text.
  */
 package com.g1.cdq.util.security;
 
@@ -14,6 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ColumnEncryptor {
 
@@ -24,6 +26,11 @@ public class ColumnEncryptor {
     private final SecretKey key;
 
     private ColumnEncryptor() {
+        String configured = System.getProperty("columnEncryptor.key");
+        if (configured != null) {
+            key = new SecretKeySpec(Base64.getDecoder().decode(configured), "AES");
+            return;
+        }
         try {
             KeyGenerator generator = KeyGenerator.getInstance("AES");
             generator.init(128);

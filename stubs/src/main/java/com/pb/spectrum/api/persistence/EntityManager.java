@@ -179,10 +179,12 @@ public class EntityManager {
         for (Map.Entry<Field, List<String>> entry : targets.entrySet()) {
             String type = quote(EntityMapping.edgeType(entry.getKey()));
             boolean embedded = EntityMapping.embedded(entry.getKey());
-            Map<String, Object> edgeParameters = Map.of("node", nodeId, "targets", entry.getValue());
+            Map<String, Object> edgeParameters = Map.of("node", nodeId, "targets", entry.getValue(), "saved", new ArrayList<>(saved.values()));
             if (embedded) {
+                // owned nodes no longer listed go, but none that this persist call has saved
                 tx.execute("MATCH (n)-[:" + type + "]->(m) WHERE elementId(n) = $node AND NOT elementId(m) IN $targets"
-                        + String.format(DELETE_OWNED, "m"), edgeParameters);
+                        + " MATCH (m)-[*0.. {embedded: true}]->(owned) WHERE NOT elementId(owned) IN $saved"
+                        + " WITH DISTINCT owned DETACH DELETE owned", edgeParameters);
             }
             tx.execute("MATCH (n)-[r:" + type + "]->() WHERE elementId(n) = $node DELETE r", edgeParameters);
             tx.execute("MATCH (n) WHERE elementId(n) = $node UNWIND range(0, size($targets) - 1) AS i"

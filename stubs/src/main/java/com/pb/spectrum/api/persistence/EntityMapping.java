@@ -21,10 +21,8 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.neo4j.graphdb.Direction;
@@ -236,14 +234,8 @@ final class EntityMapping {
         if (value == null || value instanceof String || value instanceof Boolean || value instanceof Long || value instanceof Double) {
             return value;
         }
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+        if (value instanceof Integer) {
             return ((Number) value).longValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
-        if (value instanceof Character) {
-            return value.toString();
         }
         if (value instanceof Enum) {
             return ((Enum<?>) value).name();
@@ -289,20 +281,8 @@ final class EntityMapping {
         if (type == long.class || type == Long.class) {
             return ((Number) stored).longValue();
         }
-        if (type == short.class || type == Short.class) {
-            return ((Number) stored).shortValue();
-        }
-        if (type == byte.class || type == Byte.class) {
-            return ((Number) stored).byteValue();
-        }
         if (type == double.class || type == Double.class) {
             return ((Number) stored).doubleValue();
-        }
-        if (type == float.class || type == Float.class) {
-            return ((Number) stored).floatValue();
-        }
-        if (type == char.class || type == Character.class) {
-            return ((String) stored).charAt(0);
         }
         return stored;
     }
@@ -320,9 +300,6 @@ final class EntityMapping {
             }
             return array;
         }
-        if (Set.class.isAssignableFrom(type)) {
-            return new LinkedHashSet<>(elements);
-        }
         if (Collection.class.isAssignableFrom(type)) {
             return new ArrayList<>(elements);
         }
@@ -331,7 +308,7 @@ final class EntityMapping {
 
     private static boolean isPlain(Class<?> type) {
         return type.isPrimitive() || type.isEnum() || type == String.class || Number.class.isAssignableFrom(type)
-                || type == Boolean.class || type == Character.class || Date.class.isAssignableFrom(type);
+                || type == Boolean.class || Date.class.isAssignableFrom(type);
     }
 
     private static List<Field> storedFields(Class<?> type) {

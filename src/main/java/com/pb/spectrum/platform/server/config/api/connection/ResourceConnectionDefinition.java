@@ -26,9 +26,6 @@ public class ResourceConnectionDefinition {
 
     private transient List<OptionValue> options = new ArrayList<>();
 
-    protected ResourceConnectionDefinition() {
-    }
-
     public ResourceConnectionDefinition(String id, String name, Boolean readOnly, ResourceConnectionType type,
             Map<String, String> options) {
         this.id = id;

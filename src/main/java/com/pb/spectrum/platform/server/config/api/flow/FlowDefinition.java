@@ -10,7 +10,7 @@ import com.pb.spectrum.api.persistence.NodeEntity;
 @NodeEntity(name = "Flow")
 public abstract class FlowDefinition {
 
-    @Id
+    @Id(autoGenerate = true)
     private String id;
 
     private String name;

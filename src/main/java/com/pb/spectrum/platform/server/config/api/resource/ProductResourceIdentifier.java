@@ -1,7 +1,6 @@
 package com.pb.spectrum.platform.server.config.api.resource;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Composite id of a product resource: product, module and resource name.
@@ -33,23 +32,5 @@ public class ProductResourceIdentifier implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof ProductResourceIdentifier)) {
-            return false;
-        }
-        ProductResourceIdentifier other = (ProductResourceIdentifier) o;
-        return Objects.equals(product, other.product) && Objects.equals(module, other.module)
-                && Objects.equals(name, other.name);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(product, module, name);
     }
 }

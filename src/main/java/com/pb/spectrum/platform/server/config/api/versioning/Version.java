@@ -4,8 +4,6 @@ import com.pb.spectrum.api.persistence.Id;
 import com.pb.spectrum.api.persistence.NodeEntity;
 import com.pb.spectrum.platform.server.config.api.flow.EntityType;
 
-import java.util.Date;
-
 /**
  * One saved version of a flow, stored with the platform_Version label. name is the flow's name.
  */
@@ -20,8 +18,6 @@ public abstract class Version {
     private String versionName;
 
     private String versionComment;
-
-    private Date lastModifiedDate;
 
     public abstract EntityType getEntityType();
 
@@ -55,9 +51,5 @@ public abstract class Version {
 
     public void setVersionComment(String versionComment) {
         this.versionComment = versionComment;
-    }
-
-    public Date getLastModifiedDate() {
-        return lastModifiedDate;
     }
 }

@@ -19,13 +19,6 @@ public class StageMetadata {
         this.stageInterface = stageInterface;
     }
 
-    public StageMetadata() {
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getStageInterface() {
         return stageInterface;
     }

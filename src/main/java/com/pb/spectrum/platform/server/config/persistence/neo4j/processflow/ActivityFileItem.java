@@ -24,8 +24,4 @@ public class ActivityFileItem {
         this.fileName = fileName;
         this.locationName = locationName;
     }
-
-    public String getId() {
-        return id;
-    }
 }

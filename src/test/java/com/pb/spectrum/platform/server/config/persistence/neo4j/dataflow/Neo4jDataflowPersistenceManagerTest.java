@@ -3,6 +3,7 @@ package com.pb.spectrum.platform.server.config.persistence.neo4j.dataflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,6 +83,9 @@ class Neo4jDataflowPersistenceManagerTest extends FlowTestSupport {
         assertEquals(id, dataflows.save(new DataflowDefinition(null, "Orders")));
         assertThrows(DataflowPersistenceException.class, () -> dataflows.save(new DataflowDefinition("other", "Orders")));
         assertEquals(List.of(id), dataflows.list().stream().map(DataflowDescriptor::getId).collect(Collectors.toList()));
+        String newId = dataflows.save(new DataflowDefinition(null, "Returns"));
+        assertEquals(newId, dataflows.load("Returns").getId());
+        assertNotNull(newId);
     }
 
     @Test

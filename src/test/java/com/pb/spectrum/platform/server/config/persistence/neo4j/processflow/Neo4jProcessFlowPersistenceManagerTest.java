@@ -92,6 +92,20 @@ class Neo4jProcessFlowPersistenceManagerTest extends FlowTestSupport {
     }
 
     @Test
+    void savingTheCurrentCopyAgainKeepsItsDataSourceLocations() throws Exception {
+        ProcessFlowVersionDefinition current = processFlowVersion("Nightly", "RunJob");
+        current.getActivities().get(0).setInputs(new ActivityInterfaceLocation[] {new ConcreteActivityLocation("in", new StreamDataSourceLocation("d1", "file:/data/in.csv"))});
+        current.getActivities().get(0).setOutputs(new ActivityInterfaceLocation[] {new RefActivityLocation("out", new JdbcDataSourceLocation("d2", "orders"))});
+        processFlows.saveCurrent(current);
+        processFlows.saveCurrent(processFlows.loadCurrent("Nightly"));
+
+        ProcessFlowActivityDefinition saved = processFlows.loadCurrent("Nightly").getActivities().get(0);
+        assertEquals("file:/data/in.csv", ((StreamDataSourceLocation) saved.getInputs()[0].getLocation()).url().toString());
+        assertEquals("orders", ((JdbcDataSourceLocation) saved.getOutputs()[0].getLocation()).getConnectionName());
+        assertEquals(2, count(LOCATIONS, Map.of()));
+    }
+
+    @Test
     void exposeMovesTheExposedEdgeAndWithdrawsTheOldVersionsActivities() {
         processFlows.saveCurrent(processFlowVersion("Nightly", "RunJob"));
         String first = processFlows.addVersion(processFlows.loadCurrent("Nightly"));
