@@ -5,6 +5,7 @@ import com.pb.spectrum.api.metadata.MetadataPersister;
 import com.pb.spectrum.api.metadata.MetadataPersisterProvider;
 import com.pb.spectrum.api.metadata.activity.ProcessFlowActivityInfo;
 import com.pb.spectrum.api.metadata.report.DataflowReportInfo;
+import com.pb.spectrum.api.metadata.stage.DataflowStageInfo;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowInfo;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowStageDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
@@ -34,6 +35,13 @@ public abstract class FlowTestSupport extends GraphTestSupport {
     protected final Neo4jProcessFlowPersistenceManager processFlows = new Neo4jProcessFlowPersistenceManager();
     /** Receives the activity persisters' calls (the job activity file manager where a test sets it). */
     protected MetadataPersister<ProcessFlowActivityInfo> activityPersister = persister(info -> { }, info -> { });
+    /** A provider with no persisters registered. */
+    protected static final MetadataPersisterProvider NO_PERSISTERS = new MetadataPersisterProvider() {
+        @Override
+        public <T> List<MetadataPersister<T>> getMetadataPersisters(Class<T> type, String name) {
+            return null;
+        }
+    };
 
     protected FlowTestSupport() {
         Neo4jDataflowVersionMetadataPersistenceManager dataflowMetadata = new Neo4jDataflowVersionMetadataPersistenceManager();
@@ -47,8 +55,15 @@ public abstract class FlowTestSupport extends GraphTestSupport {
             @SuppressWarnings("unchecked")
             public <T> List<MetadataPersister<T>> getMetadataPersisters(Class<T> type, String name) {
                 MetadataPersister<?> persister = null;
+                // The flow and report persisters are registered under "*", the others under every name.
+                if ((type == DataflowInfo.class || type == DataflowReportInfo.class || type == ProcessFlowInfo.class)
+                        && !"*".equals(name)) {
+                    return null;
+                }
                 if (type == DataflowInfo.class) {
                     persister = persister(dataflowMetadata::persist, dataflowMetadata::delete);
+                } else if (type == DataflowStageInfo.class) {
+                    persister = persister(info -> { }, info -> { });
                 } else if (type == DataflowReportInfo.class) {
                     persister = persister(reportMetadata::persist, reportMetadata::delete);
                 } else if (type == ProcessFlowInfo.class) {
@@ -117,6 +132,9 @@ public abstract class FlowTestSupport extends GraphTestSupport {
         }
         if (info instanceof ProcessFlowInfo) {
             return "ProcessFlowInfo " + ((ProcessFlowInfo) info).getId() + (((ProcessFlowInfo) info).isExposed() ? " exposed" : "");
+        }
+        if (info instanceof DataflowStageInfo) {
+            return "DataflowStageInfo " + ((DataflowStageInfo) info).getId();
         }
         if (info instanceof DataflowReportInfo) {
             return "DataflowReportInfo " + ((DataflowReportInfo) info).getId();

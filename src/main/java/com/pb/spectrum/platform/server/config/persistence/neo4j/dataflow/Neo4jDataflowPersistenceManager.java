@@ -821,16 +821,17 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 
 		GraphResult result = graph.query(idStatement);
 
-		// An empty result is treated as "the dataflow does not exist", and a new
-		// DataflowDefinition with a random UUID is created. A dataflow that exists but has no
-		// currentSaved version also gives an empty result and takes this branch.
+		// An empty result means the dataflow does not exist or has no currentSaved version yet. A
+		// new DataflowDefinition with a random UUID is created only in the first case.
 		if (result.isEmpty()) {
 
 			// Dataflow does not exist ... create it
-			DataflowDefinition dataflowDefinition = new DataflowDefinition(UUID.randomUUID().toString(), dataflowName);
+			if (!exists(dataflowName)) {
+				DataflowDefinition dataflowDefinition = new DataflowDefinition(UUID.randomUUID().toString(), dataflowName);
 
-			// Persist dataflow definition
-			entityManager.persist(dataflowDefinition);
+				// Persist dataflow definition
+				entityManager.persist(dataflowDefinition);
+			}
 
 			// Set all ids for the dataflow being added
 			setIds(dataflowVersionDefinition);
@@ -943,11 +944,6 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 		// Call the stage persister for each of the dataflow's stages
 		dataflowVersionDefinition.getStages().forEach(stage -> {
 
-			DataflowVersionDefinition childDataflow = stage.getChildDataflowVersionDefinition();
-			if (childDataflow != null) {
-				doPersistDataflowStages(childDataflow);
-			}
-
 			String stageTypeName = stage.getStageName();
 			// The stage metadata may be absent, in which case the stage interface is passed as
 			// null.
@@ -1036,10 +1032,13 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 			final boolean exposed) {
 		// Notify the dataflow persisters of the version removal
 		List<MetadataPersister<DataflowInfo>> dataflowPersisters = metadataPersisterProvider
-				.getMetadataPersisters(DataflowInfo.class, dataflowVersionDefinition.getName());
-		DataflowInfo dataflowInfo = new DataflowInfo(dataflowVersionDefinition.getId(),
-				dataflowVersionDefinition.getName(), dataflowVersionDefinition.getType(), exposed);
-		dataflowPersisters.forEach(sp -> sp.remove(dataflowInfo));
+				.getMetadataPersisters(DataflowInfo.class, "*");
+		// A null persister list means nothing is notified.
+		if (dataflowPersisters != null) {
+			DataflowInfo dataflowInfo = new DataflowInfo(dataflowVersionDefinition.getId(),
+					dataflowVersionDefinition.getName(), dataflowVersionDefinition.getType(), exposed);
+			dataflowPersisters.forEach(sp -> sp.remove(dataflowInfo));
+		}
 	}
 
 	@SystemMethod
@@ -1047,11 +1046,6 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 
 		// Call the stage persister for each of the dataflow's stages
 		dataflowVersionDefinition.getStages().forEach(stage -> {
-
-			DataflowVersionDefinition childDataflow = stage.getChildDataflowVersionDefinition();
-			if (childDataflow != null) {
-				doRemoveDataflowStages(childDataflow);
-			}
 
 			String stageTypeName = stage.getStageName();
 			StageMetadata stageMetadata = stageDescriptorProvider.getStage(stageTypeName);

@@ -48,8 +48,9 @@ public class Neo4jDataServerPersistenceManager implements DataServerPersistenceM
         Select select = (Select) statementBuilder.select(Separator.class).where(StatementBuilder.eq(KEY_TYPE, StatementBuilder.bindMarker()));
         select.addParameter(type);
 
-        Query<Separator> query = entityManager.createQuery(select);
-        return query.execute().asList();
+        try (Query<Separator> query = entityManager.createQuery(select)) {
+            return query.execute().asList();
+        }
     }
 
     public Separator findById(SeparatorKey key) {

@@ -95,7 +95,8 @@ public class Neo4jExpirationPersistenceManager implements ExpirationPersistenceM
         // Parameters are added in the same order as the markers: product, then module.
         select.addParameter(product);
         select.addParameter(module);
-        Query<ExpirationConfiguration> query = entityManager.createQuery(select);
-        return query.execute().asList();
+        try (Query<ExpirationConfiguration> query = entityManager.createQuery(select)) {
+            return query.execute().asList();
+        }
     }
 }

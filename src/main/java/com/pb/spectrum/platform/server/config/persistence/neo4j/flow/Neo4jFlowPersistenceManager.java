@@ -58,8 +58,8 @@ public class Neo4jFlowPersistenceManager implements FlowPersistenceManager {
     }
 
     /**
-     * The name filter applies to the version node (n1) reached through the "currentSaved" edge,
-     * not to the flow node. The result is that version's id.
+     * The name filter applies to the flow node (n0). The result is the id of the version node (n1)
+     * reached through the "currentSaved" edge.
      */
     @Override
     public String getCurrentSavedId(String name) {
@@ -67,7 +67,7 @@ public class Neo4jFlowPersistenceManager implements FlowPersistenceManager {
         GraphStatement graphStatement = graphStatementBuilder.match(Criteria.match("n0", PLATFORM_FLOW_NAME)
                 .relatesTo(Direction.OUTGOING, "", "currentSaved")
                 .vertex("n1", PLATFORM_VERSION_NAME))
-                .where(Operators.eq(Operands.field("n1", "name"), Operands.value(name)))
+                .where(Operators.eq(Operands.field("n0", "name"), Operands.value(name)))
                 .returnValue(Results.field("n1", "id").as("id"));
 
         GraphResult result = graphProvider.getGraph().query(graphStatement);

@@ -106,6 +106,10 @@ public class Neo4jFolderPersistenceManager implements FolderPersistenceManager {
             // folder sits at the top level.
             Folder parentFolder = folders.findParent(folderId);
             Folder folder = folders.findById(folderId);
+            if (folder == null) {
+                // An unknown id returns null and leaves the tree as it is.
+                return null;
+            }
             if (parentFolder != null){
                 parentFolder.removeItem(folder);
             }

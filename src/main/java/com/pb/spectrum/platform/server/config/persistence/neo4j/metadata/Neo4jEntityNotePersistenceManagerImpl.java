@@ -1,6 +1,11 @@
 package com.pb.spectrum.platform.server.config.persistence.neo4j.metadata;
 
 import com.pb.spectrum.api.persistence.RelationshipManager;
+import com.pb.spectrum.api.persistence.graph.GraphProvider;
+import com.pb.spectrum.api.persistence.graph.query.Criteria;
+import com.pb.spectrum.api.persistence.graph.query.GraphStatement;
+import com.pb.spectrum.api.persistence.graph.query.Property;
+import com.pb.spectrum.api.persistence.graph.query.Results;
 import com.pb.spectrum.api.persistence.query.Clause;
 import com.pb.spectrum.api.persistence.query.Select;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
@@ -26,6 +31,7 @@ public class Neo4jEntityNotePersistenceManagerImpl extends GraphCrudPersistenceM
     private static String TYPE_DEFINITION_RELATION="typeDefinition";
     private static String ENTITY_NOTE_LABEL="platform_EntityNote";
     private RelationshipManager relationshipManager;
+    private GraphProvider graphProvider;
     private EntityTypeDefinitionPersistenceManager entityTypePersistenceManager;
 
     public Neo4jEntityNotePersistenceManagerImpl() {
@@ -34,6 +40,10 @@ public class Neo4jEntityNotePersistenceManagerImpl extends GraphCrudPersistenceM
 
     public void setRelationshipManager(RelationshipManager relationshipManager) {
         this.relationshipManager = relationshipManager;
+    }
+
+    public void setGraphProvider(GraphProvider graphProvider) {
+        this.graphProvider = graphProvider;
     }
 
     public void setEntityTypePersistenceManager(EntityTypeDefinitionPersistenceManager entityTypePersistenceManager) {
@@ -96,16 +106,23 @@ public class Neo4jEntityNotePersistenceManagerImpl extends GraphCrudPersistenceM
 
             List<EntityNote> notes = findAllBySelect(select);
 
-            EntityNote note = notes.get(0);
-
-            if(!parentExists(note))
-                delete(note);
-
+            for(EntityNote note : notes) {
+                if(!parentExists(note))
+                    delete(note);
+            }
         }
     }
 
+    /**
+     * The parent is the node labelled with the note type's label name whose id is the note's
+     * parent id.
+     */
     private boolean parentExists(EntityNote note) {
-        return findByParentId((String) note.getParentId(), note.getTypeDefinition().getLabelName()) != null;
+        GraphStatement statement = graphProvider.getGraphStatementBuilder()
+                .match(Criteria.match("n0", note.getTypeDefinition().getLabelName())
+                        .vertexProperties(Property.eq("id", note.getParentId())))
+                .returnValue(Results.count().as("count"));
+        return graphProvider.getGraph().query(statement).getOne("count", Long.class) > 0;
     }
 
     private EntityNote findByParentId(String parentKey, String parentLabel) {

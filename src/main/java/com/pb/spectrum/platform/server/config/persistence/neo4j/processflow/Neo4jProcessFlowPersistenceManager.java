@@ -271,6 +271,10 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
             }
             
             ProcessFlowVersionDefinition processFlowVersionDefinition = loadVersion(versionId);
+            // An unknown id leaves nothing to remove.
+            if(processFlowVersionDefinition == null) {
+                return;
+            }
             String exposedVersionId = findVersionId(processFlowVersionDefinition.getName(), "exposed");
             
             // Persisters are told before the activity metadata and the vertex are removed.
@@ -614,8 +618,8 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         String processFlowName = processFlowVersionDefinition.getName();
 
         // The result is empty when no flow has this name or the flow has no "currentSaved" edge.
-        // Both cases take the first branch: a definition with a fresh random id is persisted, and
-        // the version is then linked to the flow by name.
+        // Both cases take the first branch: a definition with a fresh random id is persisted only
+        // when no flow has this name, and the version is then linked to the flow by name.
         GraphStatement idStatement = graphProvider.getGraphStatementBuilder()
             .match(match("n0", "platform_ProcessFlow")
                 .vertexProperties(eq("name", processFlowName)))
@@ -628,8 +632,10 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         Graph graph = graphProvider.getGraph();
         GraphResult result = graph.query(idStatement);
         if(result.isEmpty()) {
-            ProcessFlowDefinition processFlowDefinition = new ProcessFlowDefinition(UUID.randomUUID().toString(), processFlowName);
-            entityManager.persist(processFlowDefinition);
+            if(!exists(processFlowName)) {
+                ProcessFlowDefinition processFlowDefinition = new ProcessFlowDefinition(UUID.randomUUID().toString(), processFlowName);
+                entityManager.persist(processFlowDefinition);
+            }
             setIds(processFlowVersionDefinition);
             doPersistProcessFlowVersion(processFlowVersionDefinition, true, false);
         } else {
@@ -753,10 +759,14 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
     private void callRemoveProcessFlowPersisters(ProcessFlowVersionDefinition processFlowVersionDefinition, boolean exposed) {
         @SuppressWarnings("unchecked")
         List<MetadataPersister<ProcessFlowInfo>> processFlowPersisters = (List<MetadataPersister<ProcessFlowInfo>>) 
-                (List<?>) metadataPersisterProvider.getMetadataPersisters(ProcessFlowInfo.class, processFlowVersionDefinition.getName());
-        ProcessFlowInfo processFlowInfo = new ProcessFlowInfo(processFlowVersionDefinition.getId(), 
-                processFlowVersionDefinition.getName(), exposed);
-        processFlowPersisters.forEach(ap -> ap.remove(processFlowInfo));
+                (List<?>) metadataPersisterProvider.getMetadataPersisters(ProcessFlowInfo.class, "*");
+
+        // A null list from the provider means there are no persisters to call.
+        if (processFlowPersisters != null) {
+          ProcessFlowInfo processFlowInfo = new ProcessFlowInfo(processFlowVersionDefinition.getId(), 
+                  processFlowVersionDefinition.getName(), exposed);
+          processFlowPersisters.forEach(ap -> ap.remove(processFlowInfo));
+        }
     }
 
     @SystemMethod

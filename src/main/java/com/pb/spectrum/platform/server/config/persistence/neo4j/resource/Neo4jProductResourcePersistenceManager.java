@@ -58,8 +58,9 @@ public class Neo4jProductResourcePersistenceManager implements ProductResourcePe
 	public Collection<ProductResourceModule> listAllModules() {
 		Select select = entityManager.createStatementBuilder()
 				.select(ProductResourceModule.class);
-		Query<ProductResourceModule> query = entityManager.createQuery(select);
-		return query.execute().asList();
+		try (Query<ProductResourceModule> query = entityManager.createQuery(select)) {
+			return query.execute().asList();
+		}
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.pb.spectrum.platform.server.config.persistence.api.dataflow.DataflowP
 import com.pb.spectrum.platform.server.config.persistence.neo4j.FlowTestSupport;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,6 +61,7 @@ class Neo4jDataflowPersistenceManagerTest extends FlowTestSupport {
 
     @Test
     void savesAndLoadsDefinitionsAndCurrentVersions() {
+        String savedId = dataflows.save(new DataflowDefinition(null, "Orders"));
         DataflowVersionDefinition current = dataflowVersion("Orders", "Geocoder");
         current.getReports().add(new DataflowReportDefinition("Summary", "db"));
         dataflows.saveCurrent(current);
@@ -72,6 +74,7 @@ class Neo4jDataflowPersistenceManagerTest extends FlowTestSupport {
         assertEquals("Summary", loaded.getReports().get(0).getReportTemplateName());
         assertEquals(current.getId(), dataflows.findCurrentSavedVersionId("Orders"));
         String id = dataflows.load("Orders").getId();
+        assertEquals(savedId, id);
         assertEquals(id, dataflows.loadCurrentDescriptor("Orders").getId());
 
         DataflowVersionDefinition replacement = dataflowVersion("Orders", "Matcher");
@@ -109,6 +112,25 @@ class Neo4jDataflowPersistenceManagerTest extends FlowTestSupport {
         assertNull(dataflows.loadVersion(other));
         assertTrue(told.contains("remove DataflowInfo " + other));
         assertEquals(2, count("MATCH (n:platform_DataflowStage) RETURN count(n)", Map.of()));
+
+        dataflows.setMetadataPersisterProvider(NO_PERSISTERS);
+        String last = dataflows.addVersion(dataflows.loadCurrent("Orders"));
+        dataflows.removeVersion(last);
+        assertNull(dataflows.loadVersion(last));
+    }
+
+    @Test
+    void tellsTheStagePersistersOnceOfEachStageOfAChildDataflow() {
+        DataflowStageDefinition holder = new DataflowStageDefinition("Holder", "Holder");
+        holder.setChildDataflowVersionDefinition(dataflowVersion("Outer", "Geocoder"));
+        DataflowVersionDefinition outer = dataflowVersion("Outer");
+        outer.getStages().add(holder);
+        dataflows.saveCurrent(outer);
+        dataflows.remove("Outer");
+
+        String stage = " DataflowStageInfo " + holder.getChildDataflowVersionDefinition().getStages().get(0).getId();
+        assertEquals(1, Collections.frequency(told, "persist" + stage));
+        assertEquals(1, Collections.frequency(told, "remove" + stage));
     }
 
     @Test

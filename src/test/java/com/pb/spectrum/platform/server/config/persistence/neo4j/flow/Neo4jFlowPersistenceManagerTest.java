@@ -3,6 +3,7 @@ package com.pb.spectrum.platform.server.config.persistence.neo4j.flow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.pb.spectrum.platform.server.config.api.dataflow.DataflowDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
 import com.pb.spectrum.platform.server.config.api.processflow.ProcessFlowVersionDefinition;
 import com.pb.spectrum.platform.server.config.persistence.neo4j.FlowTestSupport;
@@ -28,5 +29,8 @@ class Neo4jFlowPersistenceManagerTest extends FlowTestSupport {
         assertEquals(dataflow.getId(), flows.getCurrentSavedId("Orders"));
         assertEquals(processFlow.getId(), flows.getCurrentSavedId("Nightly"));
         assertNull(flows.getCurrentSavedId("unknown"));
+
+        dataflows.save(new DataflowDefinition(dataflows.load("Orders").getId(), "Returns"));
+        assertEquals(dataflow.getId(), flows.getCurrentSavedId("Returns"));
     }
 }

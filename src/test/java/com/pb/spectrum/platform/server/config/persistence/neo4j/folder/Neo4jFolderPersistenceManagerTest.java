@@ -47,6 +47,7 @@ class Neo4jFolderPersistenceManagerTest extends GraphTestSupport {
         assertEquals(0, manager.findFolderByPath(List.of("Sales")).getItems().size());
         manager.moveFolder("a1", null);
         manager.moveFolder("b", "a");
+        assertNull(manager.moveFolder("zz", null));
         assertEquals(List.of("Sales", "Summaries"), labels(manager.listRootFolders()));
         assertEquals("b", manager.findFolderByPath(List.of("Sales", "Ops")).getID());
         assertEquals(1, count("MATCH (n:platform_Folders {id: 'rootFolders'}) RETURN count(n)", Map.of()));

@@ -25,6 +25,7 @@ class Neo4jEntityNotePersistenceManagerImplTest extends GraphTestSupport {
         types.initialize();
         manager.setEntityManager(entityManager);
         manager.setRelationshipManager(relationshipManager);
+        manager.setGraphProvider(graphProvider);
         manager.setEntityTypePersistenceManager(types);
         manager.initialize();
     }
@@ -47,9 +48,11 @@ class Neo4jEntityNotePersistenceManagerImplTest extends GraphTestSupport {
         assertEquals(2, manager.findAll(1, 2).size());
         assertEquals(2, typeDefinitions());
 
-        cypher("CREATE (:platform_Dataflow {id: 'df1'}), (:platform_Dataflow {id: 'df2'}), (:platform_Stage {id: 'df1'})", Map.of());
+        cypher("CREATE (:Dataflow {id: 'df1'}), (:Stage {id: 'df2'})", Map.of());
         manager.clean();
-        assertEquals(3, manager.count());
+        assertEquals("second", manager.findByParentKeyAndType("df1", DATAFLOW).getNote());
+        assertEquals(1, manager.count());
+        assertEquals(1, typeDefinitions());
     }
 
     @Test

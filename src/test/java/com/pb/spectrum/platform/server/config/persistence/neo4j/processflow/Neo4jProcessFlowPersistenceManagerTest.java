@@ -36,6 +36,7 @@ class Neo4jProcessFlowPersistenceManagerTest extends FlowTestSupport {
 
     @Test
     void savesAndLoadsDefinitionsAndCurrentVersions() {
+        String savedId = processFlows.save(new ProcessFlowDefinition(null, "Nightly"));
         ProcessFlowVersionDefinition current = processFlowVersion("Nightly", "RunJob");
         processFlows.saveCurrent(current);
 
@@ -44,6 +45,7 @@ class Neo4jProcessFlowPersistenceManagerTest extends FlowTestSupport {
         assertEquals(current.getId(), processFlows.loadCurrent("Nightly").getId());
         assertEquals("RunJob", processFlows.loadCurrent("Nightly").getActivities().get(0).getActivityName());
         String id = processFlows.load("Nightly").getId();
+        assertEquals(savedId, id);
         assertEquals(id, processFlows.loadCurrentDescriptor("Nightly").getId());
         assertEquals("Nightly", processFlows.getProcessFlowDescriptorById(id).getName());
         assertEquals(id, processFlows.getProcessFlowDescriptorByName("Nightly").getId());
@@ -89,6 +91,11 @@ class Neo4jProcessFlowPersistenceManagerTest extends FlowTestSupport {
         assertNull(processFlows.loadVersion(versionId));
         assertEquals(3, count(LOCATIONS, Map.of()));
         assertTrue(told.contains("remove ProcessFlowInfo " + versionId));
+
+        processFlows.setMetadataPersisterProvider(NO_PERSISTERS);
+        String last = processFlows.addVersion(processFlows.loadCurrent("Nightly"));
+        processFlows.removeVersion(last);
+        assertNull(processFlows.loadVersion(last));
     }
 
     @Test
