@@ -45,7 +45,7 @@ public class Neo4jDataServerPersistenceManager implements DataServerPersistenceM
         StatementBuilder statementBuilder = entityManager.createStatementBuilder();
         // Filters on the nested key.type field. The single bind marker is filled by the one
         // addParameter call below.
-        Select select = (Select) statementBuilder.select(Separator.class).where(StatementBuilder.eq(KEY_TYPE, StatementBuilder.bindMarker()));
+        Select select = statementBuilder.select(Separator.class).where(StatementBuilder.eq(KEY_TYPE, StatementBuilder.bindMarker()));
         select.addParameter(type);
 
         try (Query<Separator> query = entityManager.createQuery(select)) {

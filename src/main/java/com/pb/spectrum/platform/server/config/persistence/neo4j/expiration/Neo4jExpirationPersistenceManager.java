@@ -71,7 +71,7 @@ public class Neo4jExpirationPersistenceManager implements ExpirationPersistenceM
 
         // Bind markers are filled by position. The addParameter calls below must follow this order
         // (module, name, product), not the order of the method arguments.
-        Select select = (Select) stmtBuilder.select(ExpirationConfiguration.class)
+        Select select = stmtBuilder.select(ExpirationConfiguration.class)
                         .where(and(eq("id.module", bindMarker()),
                                    eq("id.name", bindMarker()),
                                    eq("id.product", bindMarker())));
@@ -89,7 +89,7 @@ public class Neo4jExpirationPersistenceManager implements ExpirationPersistenceM
 
     @Override
     public Collection<ExpirationConfiguration> listByProductAndModule(String product, String module) {
-        Select select = (Select) entityManager.createStatementBuilder().select(ExpirationConfiguration.class)
+        Select select = entityManager.createStatementBuilder().select(ExpirationConfiguration.class)
                         .where(and(eq("id.product", bindMarker()), eq("id.module", bindMarker())));
 
         // Parameters are added in the same order as the markers: product, then module.

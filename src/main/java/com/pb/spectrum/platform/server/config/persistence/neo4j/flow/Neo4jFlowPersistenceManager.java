@@ -54,7 +54,7 @@ public class Neo4jFlowPersistenceManager implements FlowPersistenceManager {
             
          GraphResult result = graphProvider.getGraph().query(graphStatement);
          // A null or empty result gives null. If several rows match, the first name is used.
-         return result == null || result.isEmpty() ? null : (String) result.get("name", String.class).get(0);
+         return result == null || result.isEmpty() ? null : result.get("name", String.class).get(0);
     }
 
     /**
@@ -71,6 +71,6 @@ public class Neo4jFlowPersistenceManager implements FlowPersistenceManager {
                 .returnValue(Results.field("n1", "id").as("id"));
 
         GraphResult result = graphProvider.getGraph().query(graphStatement);
-        return result == null || result.isEmpty() ? null : (String) result.get("id", String.class).get(0);
+        return result == null || result.isEmpty() ? null : result.get("id", String.class).get(0);
     }
 }

@@ -147,17 +147,17 @@ public abstract class GraphCrudPersistenceManagerSupport<T, ID> implements CrudP
 
     protected void deleteByProperty(String propertyName, Object propertyValue) {
         // The value is bound as a parameter rather than written into the statement text.
-        Delete delete = (Delete) createDelete().where(StatementBuilder.eq(propertyName, StatementBuilder.bindMarker())).addParameter(propertyValue);
+        Delete delete = createDelete().where(StatementBuilder.eq(propertyName, StatementBuilder.bindMarker())).addParameter(propertyValue);
         delete(delete);
     }
 
     protected T findByProperty(String propertyName, Object propertyValue) {
-        Select select = (Select) createSelect().where(StatementBuilder.eq(propertyName, StatementBuilder.bindMarker())).addParameter(propertyValue);
+        Select select = createSelect().where(StatementBuilder.eq(propertyName, StatementBuilder.bindMarker())).addParameter(propertyValue);
         return findBySelect(select);
     }
 
     protected List<T> findAllByProperty(String propertyName, Object propertyValue) {
-        Select select = (Select) createSelect().where(StatementBuilder.eq(propertyName, StatementBuilder.bindMarker())).addParameter(propertyValue);
+        Select select = createSelect().where(StatementBuilder.eq(propertyName, StatementBuilder.bindMarker())).addParameter(propertyValue);
         return findAllBySelect(select);
     }
 

@@ -40,7 +40,7 @@ public class Neo4jLoggingPersistenceManager implements LoggingPersistenceManager
 
         Query<LoggingConfiguration> query = entityManager.createQuery(select);
 
-        return (Collection<LoggingConfiguration>) query.execute().asList();
+        return query.execute().asList();
 
     }
 

@@ -6,7 +6,6 @@ import com.pb.spectrum.api.persistence.graph.query.Criteria;
 import com.pb.spectrum.api.persistence.graph.query.GraphStatement;
 import com.pb.spectrum.api.persistence.graph.query.Property;
 import com.pb.spectrum.api.persistence.graph.query.Results;
-import com.pb.spectrum.api.persistence.query.Clause;
 import com.pb.spectrum.api.persistence.query.Select;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
 import com.pb.spectrum.platform.server.config.api.metadata.entity.EntityType;
@@ -55,7 +54,7 @@ public class Neo4jEntityNotePersistenceManagerImpl extends GraphCrudPersistenceM
         Select select = createSelect();
         // "typeDefinition.labelName" filters on a property of the related type node, not on a
         // property of the note.
-        select.where(StatementBuilder.and(new Clause[]{StatementBuilder.eq("parentId", parentKey), StatementBuilder.eq("typeDefinition.labelName",type.getLabelName())}));
+        select.where(StatementBuilder.and(StatementBuilder.eq("parentId", parentKey), StatementBuilder.eq("typeDefinition.labelName",type.getLabelName())));
         return findBySelect(select);
     }
 
@@ -127,7 +126,7 @@ public class Neo4jEntityNotePersistenceManagerImpl extends GraphCrudPersistenceM
 
     private EntityNote findByParentId(String parentKey, String parentLabel) {
         Select select = createSelect();
-        select.where(StatementBuilder.and(new Clause[]{StatementBuilder.eq("parentId", parentKey), StatementBuilder.eq("typeDefinition.labelName", parentLabel)}));
+        select.where(StatementBuilder.and(StatementBuilder.eq("parentId", parentKey), StatementBuilder.eq("typeDefinition.labelName", parentLabel)));
         return findBySelect(select);
     }
 

@@ -4,7 +4,6 @@ import static com.pb.spectrum.api.persistence.graph.query.Criteria.match;
 import static com.pb.spectrum.api.persistence.graph.query.Property.eq;
 import static com.pb.spectrum.api.persistence.graph.query.Results.alias;
 
-import com.g1.dcg.activity.ActivityLocation;
 import com.g1.dcg.activity.TemplateConfig;
 import com.g1.dcg.server.security.SecurityHelper;
 import com.g1.dcg.server.security.UserAccount;
@@ -128,8 +127,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         Graph graph = graphProvider.getGraph();
         GraphAggregateResult result = graph.aggregateQuery(existsMatch);
 
-        @SuppressWarnings("unchecked")
-        Map<String, Object> results = (Map<String, Object>) result.iterator().next();
+        Map<String, Object> results = result.iterator().next();
         // The count is read as a Long; zero means no flow with this name.
         long count = (Long) results.get(COUNT);
         
@@ -145,7 +143,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         }
         
         // The name goes in as a bound parameter, not as text in the statement.
-        Select select = (Select) entityManager.createStatementBuilder()
+        Select select = entityManager.createStatementBuilder()
             .select(ProcessFlowDefinition.class)
             .where(StatementBuilder.eq("name", StatementBuilder.bindMarker()))
             .addParameter(processFlowName);
@@ -307,7 +305,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
     public ProcessFlowDescriptor getProcessFlowDescriptorByName(String processFlowName) {
         StatementBuilder statementBuilder = entityManager.createStatementBuilder();  
 
-        Select select = (Select) statementBuilder.select(ProcessFlowDescriptor.class)
+        Select select = statementBuilder.select(ProcessFlowDescriptor.class)
                 .where(StatementBuilder.eq("name", processFlowName));
         
         Query<ProcessFlowDescriptor> query = entityManager.createQuery(select);
@@ -348,7 +346,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         // The current saved copy is always reported to the persisters as not exposed.
         doRemoveProcessFlowVersion(currentSavedProcessFlowVersionDefinition, false);
         
-        Delete deleteProcessFlow = (Delete) entityManager.createStatementBuilder().delete(ProcessFlowDefinition.class)
+        Delete deleteProcessFlow = entityManager.createStatementBuilder().delete(ProcessFlowDefinition.class)
                 .where(StatementBuilder.eq("name", StatementBuilder.bindMarker()))
                 .addParameter(processFlowName);
 
@@ -483,7 +481,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
     public Collection<ProcessFlowDescriptor> list() {
         StatementBuilder statementBuilder = entityManager.createStatementBuilder();
         
-        Select select = (Select) statementBuilder.select(ProcessFlowDescriptor.class);
+        Select select = statementBuilder.select(ProcessFlowDescriptor.class);
         
         Query<ProcessFlowDescriptor> query = entityManager.createQuery(select);
         
@@ -496,7 +494,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
     public List<ProcessFlowDescriptor> listDescriptors() {
         StatementBuilder statementBuilder = entityManager.createStatementBuilder();
         
-        Select select = (Select) statementBuilder.select(ProcessFlowDescriptor.class);
+        Select select = statementBuilder.select(ProcessFlowDescriptor.class);
         
         Query<ProcessFlowDescriptor> query = entityManager.createQuery(select);
         
@@ -705,9 +703,8 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
     
     @SystemMethod
     private void callProcessFlowPersisters(ProcessFlowVersionDefinition processFlowVersionDefinition, boolean exposed) {
-        @SuppressWarnings("unchecked")
-        List<MetadataPersister<ProcessFlowInfo>> processFlowPersisters = (List<MetadataPersister<ProcessFlowInfo>>) 
-                (List<?>) metadataPersisterProvider.getMetadataPersisters(ProcessFlowInfo.class, "*");
+        List<MetadataPersister<ProcessFlowInfo>> processFlowPersisters =
+                metadataPersisterProvider.getMetadataPersisters(ProcessFlowInfo.class, "*");
 
         // A null list from the provider means there are no persisters to call.
         if (processFlowPersisters != null) {
@@ -723,13 +720,12 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         // activity's id, name, label, settings, inputs and outputs.
         processFlowVersionDefinition.getActivities().forEach(activity -> {
             String activityTypeName = activity.getActivityName();
-            @SuppressWarnings("unchecked")
-            List<MetadataPersister<ProcessFlowActivityInfo>> activityPersisters = (List<MetadataPersister<ProcessFlowActivityInfo>>) 
-                    (List<?>) metadataPersisterProvider.getMetadataPersisters(ProcessFlowActivityInfo.class, activityTypeName);
+            List<MetadataPersister<ProcessFlowActivityInfo>> activityPersisters =
+                    metadataPersisterProvider.getMetadataPersisters(ProcessFlowActivityInfo.class, activityTypeName);
             if (activityPersisters != null) {
                 activityPersisters.forEach(sp -> sp.persist(
                   new ProcessFlowActivityInfo(activity.getId(), activity.getActivityName(), activity.getLabel(), activity.getSettings(),
-                          (ActivityLocation[]) (Object) activity.getInputs(), (ActivityLocation[]) (Object) activity.getOutputs())));
+                          activity.getInputs(), activity.getOutputs())));
             }
         });
     }
@@ -757,9 +753,8 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
     
     @SystemMethod
     private void callRemoveProcessFlowPersisters(ProcessFlowVersionDefinition processFlowVersionDefinition, boolean exposed) {
-        @SuppressWarnings("unchecked")
-        List<MetadataPersister<ProcessFlowInfo>> processFlowPersisters = (List<MetadataPersister<ProcessFlowInfo>>) 
-                (List<?>) metadataPersisterProvider.getMetadataPersisters(ProcessFlowInfo.class, "*");
+        List<MetadataPersister<ProcessFlowInfo>> processFlowPersisters =
+                metadataPersisterProvider.getMetadataPersisters(ProcessFlowInfo.class, "*");
 
         // A null list from the provider means there are no persisters to call.
         if (processFlowPersisters != null) {
@@ -775,9 +770,8 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
             // Null activities are skipped.
             if(activity != null) {
                 String stageTypeName = activity.getActivityName();
-                @SuppressWarnings("unchecked")
-                List<MetadataPersister<TemplateConfig>> activityPersisters = (List<MetadataPersister<TemplateConfig>>) 
-                        (List<?>) metadataPersisterProvider.getMetadataPersisters(TemplateConfig.class, stageTypeName);
+                List<MetadataPersister<TemplateConfig>> activityPersisters =
+                        metadataPersisterProvider.getMetadataPersisters(TemplateConfig.class, stageTypeName);
                 if (activityPersisters != null) {
                     activityPersisters.forEach(sp -> sp.remove(new TemplateConfigImpl(activity)));
                 }
@@ -814,8 +808,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
             return null;
         }
         
-        @SuppressWarnings("unchecked")
-        Map<String, Object> results = (Map<String, Object>) result.iterator().next();
+        Map<String, Object> results = result.iterator().next();
         return (String) results.get("id");
     }
     

@@ -83,7 +83,7 @@ public class Neo4jProductDataPersistenceManager implements ProductDataPersistenc
      */
     @Transactional
     public Collection<ProductDataInstance> listInstances(String forProduct, String forComponent) {
-        Select select = (Select) entityManager.createStatementBuilder().select(ProductDataInstance.class)
+        Select select = entityManager.createStatementBuilder().select(ProductDataInstance.class)
                 .where(and(
                         eq("component.name", forComponent),
                         eq("component.product.name", forProduct)
@@ -108,7 +108,7 @@ public class Neo4jProductDataPersistenceManager implements ProductDataPersistenc
      * removal, so "last" means none remain.
      */
     private boolean isLastComponent(String forProduct) {
-        Select select = (Select) entityManager.createStatementBuilder().select(ProductDataComponent.class)
+        Select select = entityManager.createStatementBuilder().select(ProductDataComponent.class)
                 .where(eq("product.name", forProduct));
         Collection<ProductDataComponent> results = queryComponents(select);
         return results.size() == 0;
@@ -119,7 +119,7 @@ public class Neo4jProductDataPersistenceManager implements ProductDataPersistenc
      * removed.
      */
     private boolean isLastInstance(String forComponent) {
-        Select select = (Select) entityManager.createStatementBuilder().select(ProductDataInstance.class)
+        Select select = entityManager.createStatementBuilder().select(ProductDataInstance.class)
                 .where(eq("component.name", forComponent));
         Collection<ProductDataInstance> results = queryInstances(select);
         return results.size() == 0;

@@ -25,7 +25,7 @@ public class PersistentSettingPersistenceManager extends GraphCrudPersistenceMan
 	}
 
 	public PersistentSetting findByUserAndApplicationAndKey(String currentUser, String application, String key) {
-		Select select = (Select) createSelect().where(and(
+		Select select = createSelect().where(and(
 				eq(USER_ID, currentUser),
 				eq(APPLICATION, application),
 				eq(KEY, key)));
@@ -33,7 +33,7 @@ public class PersistentSettingPersistenceManager extends GraphCrudPersistenceMan
 	}
 
 	public List<PersistentSetting> findAllByUserAndApplication(String currentUser, String application) {
-		Select select = (Select) createSelect().where(and(
+		Select select = createSelect().where(and(
 				eq(USER_ID, currentUser),
 				eq(APPLICATION, application)));
 		return findAllBySelect(select);
@@ -41,7 +41,7 @@ public class PersistentSettingPersistenceManager extends GraphCrudPersistenceMan
 
 	public void deleteAll(String username) {
 		// Filters on the user only, so every application and key of that user is deleted.
-		Delete delete = (Delete) createDelete().where(and(
+		Delete delete = createDelete().where(and(
 				eq(USER_ID, username)));
 		delete(delete);
 	}

@@ -5,9 +5,7 @@ import com.pb.spectrum.api.persistence.graph.GraphProvider;
 import com.pb.spectrum.api.persistence.graph.query.Criteria;
 import com.pb.spectrum.api.persistence.graph.query.GraphStatement;
 import com.pb.spectrum.api.persistence.graph.query.Property;
-import com.pb.spectrum.api.persistence.graph.query.Result;
 import com.pb.spectrum.api.persistence.graph.query.Results;
-import com.pb.spectrum.api.persistence.graph.query.VertexCriteria;
 import com.pb.spectrum.platform.server.config.api.processflow.ActivityTypeInfo;
 import com.pb.spectrum.platform.server.config.persistence.api.processflow.ActivityTypeMetadataPersistenceManager;
 
@@ -25,12 +23,12 @@ public class Neo4jActivityTypeMetadataPersistenceManager implements ActivityType
      * either match finds nothing, nothing is created.
      */
     public void persist(ActivityTypeInfo info) {
-        GraphStatement graphStatement = graphProvider.getGraphStatementBuilder().match(new VertexCriteria[]{
-                Criteria.match("n0", new String[]{"platform_Activity"}).vertexProperties(new Property[]{Property.eq("id", info.getId())})})
-                .match(new VertexCriteria[]{
-                Criteria.match("n1", new String[]{"platform_ProcessFlowActivity"}).vertexProperties(new Property[]{Property.eq("name", info.getName())})})
-                .with(new Result[]{Results.alias("n0"), Results.alias("n1")}).merge("n0", "activityType",
-                        "n1", new Property[0]);
+        GraphStatement graphStatement = graphProvider.getGraphStatementBuilder().match(
+                Criteria.match("n0", "platform_Activity").vertexProperties(Property.eq("id", info.getId())))
+                .match(
+                Criteria.match("n1", "platform_ProcessFlowActivity").vertexProperties(Property.eq("name", info.getName())))
+                .with(Results.alias("n0"), Results.alias("n1")).merge("n0", "activityType",
+                        "n1");
 
         this.graphProvider.getGraph().execute(graphStatement);
     }
@@ -40,11 +38,11 @@ public class Neo4jActivityTypeMetadataPersistenceManager implements ActivityType
      * activities. The nodes on both ends are kept.
      */
     public void delete(ActivityTypeInfo info) {
-        GraphStatement graphStatement = graphProvider.getGraphStatementBuilder().match(new VertexCriteria[]{
-                Criteria.match("n0", new String[]{"platform_Activity"}).vertexProperties(new Property[]{Property.eq("id", info.getId())})
-                        .relatesTo(Direction.OUTGOING, "n1", new String[]{"activityType"}).vertex("n2", new String[]{"platform_ProcessFlowActivity"})})
-                .with(new Result[]{Results.alias("n1")})
-                .delete(false, new Results.AliasResult[]{Results.alias("n1")});
+        GraphStatement graphStatement = graphProvider.getGraphStatementBuilder().match(
+                Criteria.match("n0", "platform_Activity").vertexProperties(Property.eq("id", info.getId()))
+                        .relatesTo(Direction.OUTGOING, "n1", "activityType").vertex("n2", "platform_ProcessFlowActivity"))
+                .with(Results.alias("n1"))
+                .delete(false, Results.alias("n1"));
         this.graphProvider.getGraph().execute(graphStatement);
     }
 }

@@ -8,12 +8,9 @@ import com.pb.spectrum.api.persistence.graph.query.GraphStatement;
 import com.pb.spectrum.api.persistence.graph.query.GraphStatementBuilder;
 import com.pb.spectrum.api.persistence.graph.query.Length;
 import com.pb.spectrum.api.persistence.graph.query.Operands;
-import com.pb.spectrum.api.persistence.graph.query.Operator;
 import com.pb.spectrum.api.persistence.graph.query.Operators;
 import com.pb.spectrum.api.persistence.graph.query.Property;
-import com.pb.spectrum.api.persistence.graph.query.Result;
 import com.pb.spectrum.api.persistence.graph.query.Results;
-import com.pb.spectrum.api.persistence.graph.query.VertexCriteria;
 import com.pb.spectrum.platform.server.config.api.processflow.ProcessFlowInfo;
 import com.pb.spectrum.platform.server.config.persistence.api.processflow.ProcessFlowVersionMetadataPersistenceManager;
 
@@ -45,16 +42,16 @@ public class Neo4jProcessFlowVersionMetadataPersistenceManager implements Proces
         Graph graph = graphProvider.getGraph();
 
         //purge prior specifications
-        GraphStatement graphStatement = graphStatementBuilder.match(new VertexCriteria[]{
-                Criteria.match("n0", new String[]{"platform_ProcessFlow"})
-                        .vertexProperties(new Property[]{Property.eq("name", info.getName())})
-                        .relatesTo(Direction.OUTGOING, "n1", new String[]{"version"})
-                        .vertex("n2", new String[]{"platform_ProcessFlowVersion"})
-                        .relatesTo(Direction.OUTGOING, "n3", Length.any(), new String[]{"activity"})
-                        .vertex("n4", new String[]{"platform_ProcessFlowActivity"})
-                        .relatesTo(Direction.BOTH, "n5", new String[]{"activityType", "activityTypeDataflow"})
-                        .vertex("n6", new String[]{"platform_Activity"})
-        }).with(new Result[]{Results.alias("n5")}).delete(false, new Results.AliasResult[]{Results.alias("n5")});
+        GraphStatement graphStatement = graphStatementBuilder.match(
+                Criteria.match("n0", "platform_ProcessFlow")
+                        .vertexProperties(Property.eq("name", info.getName()))
+                        .relatesTo(Direction.OUTGOING, "n1", "version")
+                        .vertex("n2", "platform_ProcessFlowVersion")
+                        .relatesTo(Direction.OUTGOING, "n3", Length.any(), "activity")
+                        .vertex("n4", "platform_ProcessFlowActivity")
+                        .relatesTo(Direction.BOTH, "n5", "activityType", "activityTypeDataflow")
+                        .vertex("n6", "platform_Activity")
+        ).with(Results.alias("n5")).delete(false, Results.alias("n5"));
 
         // The purge runs before the merges so that edges to activities no longer in a version do
         // not survive. It covers every version and follows activity edges of any length.
@@ -63,39 +60,39 @@ public class Neo4jProcessFlowVersionMetadataPersistenceManager implements Proces
         // Links each platform_Activity to each activity of the exposed or currentSaved version
         // whose activityName equals the activity's name. Only activities one activity edge away
         // from the version are matched here. Merge keeps a rerun from duplicating edges.
-        graphStatement = graphStatementBuilder.match(new VertexCriteria[]{
-                Criteria.match("n0", new String[]{"platform_Activity"})
-        }).match(new VertexCriteria[]{
-                Criteria.match("n1", new String[]{"platform_ProcessFlow"})
-                        .vertexProperties(new Property[]{Property.eq("name", info.getName())})
-                        .relatesTo(Direction.OUTGOING, "n2", new String[]{"exposed", "currentSaved"})
-                        .vertex("n3", new String[]{"platform_ProcessFlowVersion"})
-                        .relatesTo(Direction.OUTGOING, "n4", new String[]{"activity"})
-                        .vertex("n5", new String[]{"platform_ProcessFlowActivity"})
-        }).where(Operators.eq(Operands.field("n0", "name"),
-                Operands.field("n5", "activityName"))).with(new Result[]{Results.alias("n0"),
-                Results.alias("n5")}).merge("n0", "activityType", "n5", new Property[0]);
+        graphStatement = graphStatementBuilder.match(
+                Criteria.match("n0", "platform_Activity")
+        ).match(
+                Criteria.match("n1", "platform_ProcessFlow")
+                        .vertexProperties(Property.eq("name", info.getName()))
+                        .relatesTo(Direction.OUTGOING, "n2", "exposed", "currentSaved")
+                        .vertex("n3", "platform_ProcessFlowVersion")
+                        .relatesTo(Direction.OUTGOING, "n4", "activity")
+                        .vertex("n5", "platform_ProcessFlowActivity")
+        ).where(Operators.eq(Operands.field("n0", "name"),
+                Operands.field("n5", "activityName"))).with(Results.alias("n0"),
+                Results.alias("n5")).merge("n0", "activityType", "n5");
 
         graph.execute(graphStatement);
 
         // Uses the same match as the previous step, narrowed to activities whose type is JOB_TYPE.
         // These activities already got an activityType edge in the previous step.
-        graphStatement = graphStatementBuilder.match(new VertexCriteria[]{
-                Criteria.match("n0", new String[]{"platform_Activity"})
-        }).match(new VertexCriteria[]{
-                Criteria.match("n1", new String[]{"platform_ProcessFlow"})
-                        .vertexProperties(new Property[]{Property.eq("name", info.getName())})
-                        .relatesTo(Direction.OUTGOING, "n2", new String[]{"exposed", "currentSaved"})
-                        .vertex("n3", new String[]{"platform_ProcessFlowVersion"})
-                        .relatesTo(Direction.OUTGOING, "n4", new String[]{"activity"})
-                        .vertex("n5", new String[]{"platform_ProcessFlowActivity"})
-        }).where(Operators.and(new Operator[]{
+        graphStatement = graphStatementBuilder.match(
+                Criteria.match("n0", "platform_Activity")
+        ).match(
+                Criteria.match("n1", "platform_ProcessFlow")
+                        .vertexProperties(Property.eq("name", info.getName()))
+                        .relatesTo(Direction.OUTGOING, "n2", "exposed", "currentSaved")
+                        .vertex("n3", "platform_ProcessFlowVersion")
+                        .relatesTo(Direction.OUTGOING, "n4", "activity")
+                        .vertex("n5", "platform_ProcessFlowActivity")
+        ).where(Operators.and(
                 Operators.eq(Operands.field("n5", "type"),
                         Operands.value(JOB_TYPE)),
                 Operators.eq(Operands.field("n0", "name"),
                         Operands.field("n5", "activityName"))
-        })).with(new Result[]{Results.alias("n0"),
-                Results.alias("n5")}).merge("n0", "activityTypeDataflow", "n5", new Property[0]);
+        )).with(Results.alias("n0"),
+                Results.alias("n5")).merge("n0", "activityTypeDataflow", "n5");
 
         graph.execute(graphStatement);
     }
