@@ -135,8 +135,7 @@ public class Neo4jActivityPersistenceManager extends GraphCrudPersistenceManager
         if (result.isEmpty())
             return;
 
-        List<Edge> edges;
-        edges = result.get("n1", Edge.class);
+        List<Edge> edges = result.get("n1", Edge.class);
         for (Edge e : edges) {
             graph.remove(e);
         }

@@ -152,8 +152,7 @@ public class Neo4jResourceConnectionPersistenceManager implements ResourceConnec
                 return null;
             } else
             {
-                ResourceConnectionType resourceConnectionType = new ResourceConnectionType(persistentConnection.getType(), persistentConnection.getTypeName());
-                return new ResourceConnectionDefinition(persistentConnection.getId(), persistentConnection.getName(), persistentConnection.getReadOnly(), resourceConnectionType, persistentConnection.getOptions());
+                return new ResourceConnectionDefinition(persistentConnection.getId(), persistentConnection.getName(), persistentConnection.getReadOnly(), type, persistentConnection.getOptions());
             }
         }
     }

@@ -485,9 +485,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         
         Query<ProcessFlowDescriptor> query = entityManager.createQuery(select);
         
-        Collection<ProcessFlowDescriptor> queryOutput = query.execute().asList();
-        
-        return queryOutput;  
+        return query.execute().asList();
     }
     
     @Transactional
@@ -498,9 +496,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         
         Query<ProcessFlowDescriptor> query = entityManager.createQuery(select);
         
-        List<ProcessFlowDescriptor> queryOutput = query.execute().asList();
-        
-        return queryOutput;
+        return query.execute().asList();
     }
 
     @Transactional
