@@ -163,7 +163,7 @@ public class PersistentResourceConnectionDefinition
 
     // One shared encryptor is used for both directions, so a stored value can only be read back
     // through this same encryptor.
-    private static final ColumnEncryptor hibernateEncryptor = ColumnEncryptor.getInstance();
+    private static final ColumnEncryptor columnEncryptor = ColumnEncryptor.getInstance();
 
 
     // Only the option whose name equals masked is changed. Null values pass through as null, and
@@ -173,7 +173,7 @@ public class PersistentResourceConnectionDefinition
         if (name.equals(masked))
         {
             if (value != null)
-                value = hibernateEncryptor.encrypt(value);
+                value = columnEncryptor.encrypt(value);
         }
         return value;
 
@@ -184,7 +184,7 @@ public class PersistentResourceConnectionDefinition
         if (name.equals(masked))
         {
             if (value != null)
-                value = hibernateEncryptor.decrypt(value);
+                value = columnEncryptor.decrypt(value);
         }
         return value;
 

@@ -1274,9 +1274,9 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 
 		// The result columns are parallel lists that are read by the same index. Rows with a null
 		// id are skipped.
-		List<FlowListDescriptor> flowListDiscriptors = new ArrayList<FlowListDescriptor>();
+		List<FlowListDescriptor> flowListDescriptors = new ArrayList<FlowListDescriptor>();
 		if (result != null) {
-			List<String> id = result.get("id", String.class);
+			List<String> ids = result.get("id", String.class);
 			List<String> names = result.get("name",
 					String.class);
 			List<String> types = result.get("type",
@@ -1289,10 +1289,10 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 			List<String> entityTypes = result.get("entityType",
 					String.class);
 
-			for (int index = 0; index < id.size(); index++) {
-				if (id.get(index) != null) {
+			for (int index = 0; index < ids.size(); index++) {
+				if (ids.get(index) != null) {
 					FlowListDescriptor flowListDescriptor = new FlowListDescriptor();
-					flowListDescriptor.setId(id.get(index));
+					flowListDescriptor.setId(ids.get(index));
 					flowListDescriptor.setName(names.get(index));
 					flowListDescriptor.setType(types.get(index));
 					flowListDescriptor.setEntityType(entityTypes.get(index));
@@ -1306,12 +1306,12 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 					// unboxed into Date(long).
 					Date date = new Date(lastModifiedDate.get(index));
 					flowListDescriptor.setLastModifiedDate(date);
-					flowListDiscriptors.add(flowListDescriptor);
+					flowListDescriptors.add(flowListDescriptor);
 				}
 			}
 		}
 
-		return flowListDiscriptors;
+		return flowListDescriptors;
 	}
 
 	/**

@@ -116,19 +116,19 @@ public class Neo4jJobActivityDataSourcePersistenceManager implements JobActivity
             String fileName = file.getName();
 
             // An existing item is reused, so several flows reading the same file share one node.
-            ActivityFileItem newActivityFileItem = entityManager.find(ActivityFileItem.class, filePath);
+            ActivityFileItem activityFileItem = entityManager.find(ActivityFileItem.class, filePath);
 
-            if (newActivityFileItem == null) {
-                newActivityFileItem = new ActivityFileItem(filePath, fileName, activityLocation.getName());
-                newActivityFileItem = entityManager.persist(newActivityFileItem);
+            if (activityFileItem == null) {
+                activityFileItem = new ActivityFileItem(filePath, fileName, activityLocation.getName());
+                activityFileItem = entityManager.persist(activityFileItem);
             }
 
             //Persist in relationship ActivityFileItem with ProcessFlowActivityDefinition
             ProcessFlowActivityDefinition processFlowActivityDefinition=entityManager
                     .find(ProcessFlowActivityDefinition.class,config.getId());
-            relationshipManager.relate(processFlowActivityDefinition,"fromActivityFileItem",newActivityFileItem);
+            relationshipManager.relate(processFlowActivityDefinition,"fromActivityFileItem",activityFileItem);
             // The connection is looked up by name on first use and cached.
-            relationshipManager.relate(getConnection(), "dataSourceConnection", newActivityFileItem);
+            relationshipManager.relate(getConnection(), "dataSourceConnection", activityFileItem);
 
         }
 

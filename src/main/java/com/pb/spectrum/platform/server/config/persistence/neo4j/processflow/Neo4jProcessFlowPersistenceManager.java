@@ -765,9 +765,9 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
         processFlowVersionDefinition.getActivities().forEach(activity -> {
             // Null activities are skipped.
             if(activity != null) {
-                String stageTypeName = activity.getActivityName();
+                String activityTypeName = activity.getActivityName();
                 List<MetadataPersister<TemplateConfig>> activityPersisters =
-                        metadataPersisterProvider.getMetadataPersisters(TemplateConfig.class, stageTypeName);
+                        metadataPersisterProvider.getMetadataPersisters(TemplateConfig.class, activityTypeName);
                 if (activityPersisters != null) {
                     activityPersisters.forEach(sp -> sp.remove(new TemplateConfigImpl(activity)));
                 }

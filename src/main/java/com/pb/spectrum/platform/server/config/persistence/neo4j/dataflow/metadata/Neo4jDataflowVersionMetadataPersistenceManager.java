@@ -62,7 +62,7 @@ public class Neo4jDataflowVersionMetadataPersistenceManager implements DataflowV
 	// Clears stageType edges from Stage vertices to the dataflow stages of every version of the
 	// named dataflow. The path follows stage and childDataflow edges to any depth, so stages
 	// inside nested dataflows are included.
-	GraphStatement removalStatmement = stmtBuilder
+	GraphStatement removalStatement = stmtBuilder
 		/**
 		 * Remove the stage type edges pointing at the dataflow stages of every version of the dataflow
 		 */
@@ -78,11 +78,11 @@ public class Neo4jDataflowVersionMetadataPersistenceManager implements DataflowV
 			.vertex("n6", DataflowPersistenceConstants.STAGE_LABEL))
 		.with(Results.alias("n5"))
 		.delete(false, Results.alias("n5"));
-	graph.execute(removalStatmement);
+	graph.execute(removalStatement);
 
 	// Same removal for stageTypeDataflow edges. Both removals must run before the creates, so
 	// edges to stages that were removed or renamed do not survive.
-	removalStatmement = stmtBuilder
+	removalStatement = stmtBuilder
 		.match(Criteria.match("n0", "platform_Dataflow")
 			.vertexProperties(Property.eq("name", dataflowInfo.getName()))
 			.relatesTo(Direction.OUTGOING, "n1", "version")
@@ -95,7 +95,7 @@ public class Neo4jDataflowVersionMetadataPersistenceManager implements DataflowV
 			.vertex("n6", DataflowPersistenceConstants.STAGE_LABEL))
 		.with(Results.alias("n5"))
 		.delete(false, Results.alias("n5"));
-	graph.execute(removalStatmement);
+	graph.execute(removalStatement);
 	
 	// Rebuilds edges only for versions reached through exposed or currentSaved edges, so every
 	// other version is left with none after this call. A Stage is paired with a dataflow stage
