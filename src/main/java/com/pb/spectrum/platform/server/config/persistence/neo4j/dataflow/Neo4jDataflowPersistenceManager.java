@@ -86,10 +86,6 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 	private static final String EXPOSED_VERSION_ID = "exposedVersionId";
 	private static final String VERSION_NAME = "versionName";
 	private static final String COUNT = "count";
-	/**
-	 * The expose and unexpose statements use the literal "n0", so this value must stay equal to
-	 * it.
-	 */
 	private static final String ALIAS0 = "n0";
 
 	private EntityManager entityManager;
@@ -330,13 +326,13 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 						.vertexProperties(Property.eq("id", versionId))
 						.relatesTo(Direction.INCOMING, "n2", "exposed")
 						.vertex("n1", "platform_Dataflow"))
-				.returnValue(Results.count().as("count"));
+				.returnValue(Results.count().as(COUNT));
 
 		Graph graph = graphProvider.getGraph();
 
 		GraphResult result = graph.query(graphStatement);
 
-		return (result.getOne("count", Long.class) > 0);
+		return (result.getOne(COUNT, Long.class) > 0);
 	}
 
 	@Override
@@ -456,13 +452,13 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 						.vertexProperties(Property.eq("name", entityName))
 						.relatesTo(Direction.OUTGOING, "n2", "exposed")
 						.vertex("n1", "platform_DataflowVersion"))
-				.returnValue(Results.count().as("count"));
+				.returnValue(Results.count().as(COUNT));
 
 		Graph graph = graphProvider.getGraph();
 
 		GraphResult result = graph.query(graphStatement);
 
-		return (result.getOne("count", Long.class) > 0);
+		return (result.getOne(COUNT, Long.class) > 0);
 	}
 
 	@Override
@@ -536,7 +532,7 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 		logger.debug("Exposed dataflow id: {}", dataflowId);
 
 		// Now remove '-[exposed]-> and return old version id
-		graphStatement = graphProvider.getGraphStatementBuilder().match(Criteria.match("n0", "platform_Dataflow")
+		graphStatement = graphProvider.getGraphStatementBuilder().match(Criteria.match(ALIAS0, "platform_Dataflow")
 				.vertexProperties(Property.eq("id", dataflowId))
 				.relatesTo(Direction.OUTGOING, "n2", "exposed")
 				.vertex("n1", "platform_DataflowVersion"))
@@ -591,7 +587,7 @@ public class Neo4jDataflowPersistenceManager implements DataflowPersistenceManag
 		String versionId = findVersionId(entityName, "exposed");
 
 		GraphStatement graphStatement = graphProvider.getGraphStatementBuilder()
-				.match(Criteria.match("n0", "platform_Dataflow")
+				.match(Criteria.match(ALIAS0, "platform_Dataflow")
 						.vertexProperties(Property.eq("name", entityName))
 						.relatesTo(Direction.OUTGOING, "n2", "exposed")
 						.vertex("n1", "platform_DataflowVersion"))

@@ -264,7 +264,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
                     Results.count().as(COUNT)
                 );
             GraphResult result = graphProvider.getGraph().query(graphStatement);
-            if(result.getOne("count", Long.class) > 0) {
+            if(result.getOne(COUNT, Long.class) > 0) {
                 throw new ProcessFlowPersistenceException("Cannot remove exposed or current saved version");
             }
             
@@ -295,7 +295,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
                     Results.count().as(COUNT)
                 );
             GraphResult result = graphProvider.getGraph().query(graphStatement);
-            return result.getOne("count", Long.class) > 0;
+            return result.getOne(COUNT, Long.class) > 0;
     }
     
     public ProcessFlowDescriptor getProcessFlowDescriptorById(String id) {
@@ -369,7 +369,7 @@ public class Neo4jProcessFlowPersistenceManager implements ProcessFlowPersistenc
                     Results.count().as(COUNT)
                 );
             GraphResult result = graphProvider.getGraph().query(graphStatement);
-            return result.getOne("count", Long.class) > 0;
+            return result.getOne(COUNT, Long.class) > 0;
     }
     
     @Transactional

@@ -149,7 +149,7 @@ public class Neo4jStagePersistenceManager extends GraphCrudPersistenceManagerSup
             .match(Criteria.match(ALIAS0, STAGE_LABEL).vertexProperties(Property.eq(NAME, stageName)))
             .match(Criteria.match("n3", "platform_DataflowVersion").vertexProperties(Property.eq(ID, dataflowId)))
             .with(Results.alias(ALIAS0), Results.alias("n3"))
-            .merge("n0", "stageDataflow", "n3");
+            .merge(ALIAS0, "stageDataflow", "n3");
       graph.execute(graphStatement);
 
       // Merge relationship from the dataflow version back to the stage
@@ -160,7 +160,7 @@ public class Neo4jStagePersistenceManager extends GraphCrudPersistenceManagerSup
             .match(Criteria.match(ALIAS0, STAGE_LABEL).vertexProperties(Property.eq(NAME, stageName)))
             .match(Criteria.match("n3", "platform_DataflowVersion").vertexProperties(Property.eq(ID, dataflowId)))
             .with(Results.alias(ALIAS0), Results.alias("n3"))
-            .merge("n3", "dataflowStage","n0");
+            .merge("n3", "dataflowStage",ALIAS0);
       graph.execute(graphStatement);
    }
 
